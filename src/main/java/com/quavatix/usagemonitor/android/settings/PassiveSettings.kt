@@ -354,7 +354,7 @@ object PassiveSettings : PersistentSettings<SettingsObserver>("UMSettings") {
         editor.put(PassiveKeys.INT_VPN_MAX_PERMISSION_REJECTED_COUNT, 3)
 
         // 51200 = 50 × 1024.
-        editor.put(PassiveKeys.LONG_DGP_UPLOAD_FILE_SIZE_THRESHOLD, 51200)
+        editor.put(PassiveKeys.LONG_DGP_UPLOAD_FILE_SIZE_THRESHOLD, 51200L)
         editor.put(PassiveKeys.LONG_JITTER_THRESHOLD, 2000L)
 
         editor.put(PassiveKeys.LONG_LAST_BROWSER_LAUNCHER_NOTIFICATION_TIME, 0L)
