@@ -235,13 +235,13 @@ object PassiveSettings : PersistentSettings<SettingsObserver>("UMSettings") {
      * This writes the server id and its derived URLs into the caller's editor. Nothing is applied
      * here; the caller applies the editor.
      */
-    private fun setDefaults(editor: SettingsEditor, serverUrl: String?) {
+    private fun setDefaults(editor: SettingsEditor, serverGroupId: String?) {
 
         // set urls based on the serverDomainUrl, falling back to the app config's default server
-        val urls = if (serverUrl.isNullOrEmpty()) {
+        val urls = if (serverGroupId.isNullOrEmpty()) {
             getServerUrls(AppConfig.getDefaultServerGroupId())
         } else {
-            getServerUrls(serverUrl)
+            getServerUrls(serverGroupId)
         }
 
         for (s in urls) {
@@ -259,13 +259,13 @@ object PassiveSettings : PersistentSettings<SettingsObserver>("UMSettings") {
 
         // These three values are read before any clear so that they survive a reset with
         // clearFirst = true; every other key goes back to the defaults below.
-        var serverUrl = getString(PassiveKeys.STR_SERVER_GROUP_ID)
+        var serverGroupId = getString(PassiveKeys.STR_SERVER_GROUP_ID)
         val deviceIdGuid = getString(PassiveKeys.STR_DEVICE_ID_GUID)
         val installReferrer = getString(PassiveKeys.STR_INSTALL_REFERRER)
 
         // switch the primary production server to the secondary one when the app config asks for it
-        if (AppConfig.useSecondaryProductionServer() && serverUrl == "www.primary.example") {
-            serverUrl = "www.secondary.example"
+        if (AppConfig.useSecondaryProductionServer() && serverGroupId == "www.primary.example") {
+            serverGroupId = "www.secondary.example"
         }
 
         // The clear must stay after the reads above, or the server id, device GUID and install
@@ -276,13 +276,13 @@ object PassiveSettings : PersistentSettings<SettingsObserver>("UMSettings") {
 
         // A missing value is stored as an empty string. setDefaults treats null and empty the same
         // way and falls back to the default server group.
-        editor.put(PassiveKeys.STR_SERVER_GROUP_ID, serverUrl ?: "")
+        editor.put(PassiveKeys.STR_SERVER_GROUP_ID, serverGroupId ?: "")
         editor.put(PassiveKeys.STR_DEVICE_ID_GUID, deviceIdGuid ?: "")
         editor.put(PassiveKeys.STR_INSTALL_REFERRER, installReferrer ?: "")
         // This writes STR_SERVER_GROUP_ID again, because getServerUrls always puts the server id
         // first. When the stored id was null or empty, the key therefore ends up holding the app
         // config's default id rather than the empty string written above.
-        setDefaults(editor, serverUrl)
+        setDefaults(editor, serverGroupId)
 
         // The revision is reset to 0 whenever defaults are written. This is the value returned by
         // settingsRevision.
@@ -437,12 +437,12 @@ object PassiveSettings : PersistentSettings<SettingsObserver>("UMSettings") {
     }
 
     /* URL strings, based off the serverDomainUrl */
-    private fun getServerUrls(serverDomain: String): List<Pair<String, String>> {
+    private fun getServerUrls(serverGroupId: String): List<Pair<String, String>> {
         // This holds the server id plus six URLs for a known domain, or just the id for an unknown
         // one. The initial capacity is only a sizing hint.
         val ret = ArrayList<Pair<String, String>>(5)
-        ret.add(Pair(PassiveKeys.STR_SERVER_GROUP_ID, serverDomain))
-        when (serverDomain) {
+        ret.add(Pair(PassiveKeys.STR_SERVER_GROUP_ID, serverGroupId))
+        when (serverGroupId) {
             "www.primary.example" -> {
                 ret.add(Pair(PassiveKeys.STR_TIME_SYNC_URL, "https://time.production.example"))
                 ret.add(Pair(PassiveKeys.STR_REGISTRATION_URL, "https://api.vendor.example/v1/registration"))
@@ -493,7 +493,7 @@ object PassiveSettings : PersistentSettings<SettingsObserver>("UMSettings") {
                 ret.add(Pair(PassiveKeys.STR_IN_APP_MESSAGING_SUBSCRIBE_URL, "https://api.production.example/v1/pubnub-gateway/subscribe"))
                 ret.add(Pair(PassiveKeys.STR_IN_APP_MESSAGING_STATUS_URL, "https://api.production.example/v1/inapp-messaging/statuses"))
             }
-            else -> RMLog.logE("PassiveSettings.getServerUrls - unknown server id: $serverDomain")
+            else -> RMLog.logE("PassiveSettings.getServerUrls - unknown server id: $serverGroupId")
         }
         return ret
     }
