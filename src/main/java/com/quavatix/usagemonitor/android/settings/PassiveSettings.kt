@@ -244,9 +244,9 @@ object PassiveSettings : PersistentSettings<SettingsObserver>("UMSettings") {
             getServerUrls(serverGroupId)
         }
 
-        for (s in urls) {
-            editor.put(s.first, s.second)
-            RMLog.logV("setDefault " + s.first + " = " + s.second)
+        for (serverUrlDetails in urls) {
+            editor.put(serverUrlDetails.first, serverUrlDetails.second)
+            RMLog.logV("setDefault " + serverUrlDetails.first + " = " + serverUrlDetails.second)
         }
     }
 
