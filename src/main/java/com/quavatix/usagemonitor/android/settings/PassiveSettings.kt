@@ -380,13 +380,12 @@ object PassiveSettings : PersistentSettings<SettingsObserver>("UMSettings") {
 
         // keys are prefixed with "<filterPrefix>."
         val prefix = "$filterPrefix."
-        val prefixLength = prefix.length
 
         for (key in persistentStore.keys()) {
 
             // Locked keys are left out of the result even when they match the prefix.
             if (key.startsWith(prefix) && !persistentStore.isLocked(key)) {
-                names.add(key.substring(prefixLength))
+                names.add(key.substring(prefix.length))
             }
         }
 
@@ -407,10 +406,9 @@ object PassiveSettings : PersistentSettings<SettingsObserver>("UMSettings") {
         get() = getString(PassiveKeys.STR_GET_SETTINGS_URL)
 
     fun isRegistered(): Boolean {
-        val clientId: String? = getString(PassiveKeys.STR_PASSIVE_CLIENT_KEY)
         // The client is registered only when a non-empty client id is stored; null and "" both
         // count as unregistered.
-        return !(clientId == null || clientId.isEmpty())
+        return !getString(PassiveKeys.STR_PASSIVE_CLIENT_KEY).isNullOrEmpty()
     }
 
     internal override fun postSettingsChangedEvent(keysAffected: Set<String>) {
